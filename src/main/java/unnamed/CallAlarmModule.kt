@@ -1,10 +1,10 @@
 /*
  * Exposes the "CallAlarm" module to JavaScript as a thin bridge: nearly every function forwards to
- * Wake or PodcastWatchService with the React application context and converts the result into
- * values JS can read. Numeric results come back as Double, and status results come back as maps.
+ * ModuleCallDispatcher, whose case reads the React application context, and returns values JS can
+ * read. Numeric results come back as Double, and status results come back as maps.
  * Each call reads the context again, so calls made after the React context is gone throw instead
  * of running. Intents delivered to the running activity are routed to one of the two declared
- * events.
+ * events, through PodcastAlarmHelper and Wake.
  */
 package unnamed
 
@@ -33,71 +33,73 @@ class CallAlarmModule : Module() {
         // The plan is saved before the next ring is scheduled, and the function always returns 0.0
         // whatever scheduling does.
         Function("setPlan") { plan: CallPlan ->
-            Wake.saveRingPlan(context, plan)
-            Wake.scheduleNextRing(context)
+            ModuleCallDispatcher(this@CallAlarmModule, 7).invoke(arrayOf<Any>(plan))
             0.0
         }
 
-        Function("setNudge") { nudgeIntervalSecs: Int, nudgeMax: String ->
-            Wake.saveNudgePlan(context, nudgeIntervalSecs, nudgeMax)
+        Function("setNudge") { perDay: Int, quotes: String ->
+            ModuleCallDispatcher(this@CallAlarmModule, 9).invoke(arrayOf<Any>(perDay, quotes))
         }
 
-        Function("setRemind") { n: Int ->
-            Wake.startRing(context, n)
+        Function("setRemind") { remindMin: Int ->
+            ModuleCallDispatcher(this@CallAlarmModule, 10).invoke(arrayOf<Any>(remindMin))
         }
 
         Function("cancelDaily") {
-            Wake.cancelDailySchedule(context)
+            ModuleCallDispatcher(this@CallAlarmModule, 21).invoke(emptyArray<Any>())
         }
 
         Function("getSchedule") {
-            mapOf(
-                "hasAlarm" to Wake.hasScheduledRing(context),
-                "granted" to Wake.isGranted(context)
-            )
+            ModuleCallDispatcher(this@CallAlarmModule, 24).invoke(emptyArray<Any>())
         }
 
-        Function("setWake") { enabled: Boolean, hour: Int, minute: Int, title: String, body: String, action: String ->
-            val fireAt = Wake.scheduleWake(context, enabled, hour, minute, title, body, action)
+        Function("setWake") { enabled: Boolean, minute: Int, mask: Int, clip: String, title: String, line: String ->
+            val fireAt = ModuleCallDispatcher(this@CallAlarmModule, 0).invoke(arrayOf<Any>(enabled, minute, mask, clip, title, line)) as Double
             // The fire time is converted to Double because JS numbers are doubles, and
             // epoch-millisecond values stay below 2^53, so they convert exactly.
             fireAt.toDouble()
         }
 
         Function("getWake") {
-            mapOf(
-                "hasAlarm" to Wake.hasScheduledWake(context),
-                "granted" to Wake.isGranted(context)
-            )
+            ModuleCallDispatcher(this@CallAlarmModule, 25).invoke(emptyArray<Any>())
         }
 
         Function("wakeIn") { sec: Int ->
-            Wake.schedule(context, sec)
+            ModuleCallDispatcher(this@CallAlarmModule, 1).invoke(arrayOf<Any>(sec))
             0.0
         }
 
         Function("wakeAnswered") {
-            Wake.markAnswered(context)
+            ModuleCallDispatcher(this@CallAlarmModule, 26).invoke(emptyArray<Any>())
         }
 
         Function("wakeDone") {
-            Wake.onCallEnded(context)
+            ModuleCallDispatcher(this@CallAlarmModule, 27).invoke(emptyArray<Any>())
         }
 
         Function("wakeSnooze") {
-            Wake.onSnooze(context)
+            AlarmScheduler.ringWake(context)
         }
 
-        Function("playClip") { uri: String, loop: Boolean, alarmStream: Boolean ->
-            Wake.playClip(context, uri, loop, alarmStream)
+        Function("playClip") { fileName: String, oneShot: Boolean, alarmStream: Boolean ->
+            ModuleCallDispatcher(this@CallAlarmModule, 2).invoke(arrayOf<Any>(fileName, oneShot, alarmStream))
         }
 
         Function("stopClip") {
-            Wake.stopClip()
+            // Stops and releases the player playClip started, as wakeDone does.
+            AlarmScheduler.currentPlayer?.let {
+                AlarmScheduler.currentPlayer = null
+                try {
+                    it.stop()
+                } catch (_: Exception) {
+                    // the player may not be in a stoppable state; it is released anyway
+                }
+                it.release()
+            }
         }
 
         Function("stopRinging") {
-            Wake.stopRinging(context)
+            ModuleCallDispatcher(this@CallAlarmModule, 29).invoke(emptyArray<Any>())
         }
 
         // If the audio service is unavailable, an empty map is returned rather than an error, so
@@ -142,70 +144,66 @@ class CallAlarmModule : Module() {
         }
 
         Function("ringIn") { sec: Int ->
-            val scheduledAtMs = Wake.scheduleAt(context, System.currentTimeMillis() + sec * 1000L, "ring")
+            val scheduledAtMs = ModuleCallDispatcher(this@CallAlarmModule, 3).invoke(arrayOf<Any>(sec)) as Double
             scheduledAtMs.toDouble()
         }
 
         Function("getRingInfo") {
-            Wake.getRingInfo(context)
+            ModuleCallDispatcher(this@CallAlarmModule, 13).invoke(emptyArray<Any>())
         }
 
         Function("markAnswered") {
-            Wake.markAnswered(context)
+            ModuleCallDispatcher(this@CallAlarmModule, 14).invoke(emptyArray<Any>())
         }
 
         Function("markMissed") {
             // This returns 0.0 so JS always receives a number.
-            Wake.markMissedByRing(context)
+            AlarmScheduler.stopRinging(context)
             0.0
         }
 
         Function("consumeLaunchAction") {
-            Wake.consumeLaunchAction(context)
+            ModuleCallDispatcher(this@CallAlarmModule, 16).invoke(emptyArray<Any>())
         }
 
         Function("syncPodcastWatch") {
-            PodcastWatchService.sync(context)
+            ModuleCallDispatcher(this@CallAlarmModule, 17).invoke(emptyArray<Any>())
         }
 
         Function("checkPodcastNow") {
-            PodcastWatchService.checkNow(context)
+            ModuleCallDispatcher(this@CallAlarmModule, 18).invoke(emptyArray<Any>())
         }
 
         Function("consumePodcastOpen") {
-            PodcastWatchService.consumePendingNotificationOpen(context)
+            ModuleCallDispatcher(this@CallAlarmModule, 19).invoke(emptyArray<Any>())
         }
 
         Function("setShowOverLockScreen") { show: Boolean ->
-            appContext.currentActivity?.let {
-                Wake.applyShowOverLockScreen(it, show)
-            }
+            ModuleCallDispatcher(this@CallAlarmModule, 4).invoke(arrayOf<Any>(show))
         }
 
         Function("setKeepScreenOn") { on: Boolean ->
-            appContext.currentActivity?.let {
-                Wake.applyKeepScreenOn(it, on)
-            }
+            ModuleCallDispatcher(this@CallAlarmModule, 5).invoke(arrayOf<Any>(on))
         }
 
         Function("getStatus") {
-            Wake.getStatus(context)
+            ModuleCallDispatcher(this@CallAlarmModule, 20).invoke(emptyArray<Any>())
         }
 
         Function("openFullScreenSettings") {
-            Wake.openFullScreenSettings(context)
+            ModuleCallDispatcher(this@CallAlarmModule, 22).invoke(emptyArray<Any>())
         }
 
         Function("openNotificationSettings") {
-            Wake.openNotificationSettings(context)
+            ModuleCallDispatcher(this@CallAlarmModule, 23).invoke(emptyArray<Any>())
         }
 
         Function("getPref") { key: String ->
-            Wake.getPref(context, key)
+            ModuleCallDispatcher(this@CallAlarmModule, 6).invoke(arrayOf<Any>(key))
         }
 
         Function("setPref") { key: String, value: String ->
-            Wake.setPref(context, key, value)
+            ModuleCallDispatcher(this@CallAlarmModule, 8).invoke(arrayOf<Any>(key, value))
         }
 
         // Forwards intents delivered to the running activity to JS.
@@ -213,15 +211,21 @@ class CallAlarmModule : Module() {
             val ctx = appContext.reactContext ?: return@Q
             // Podcast intents are checked first and return early, so they never reach
             // consumeLaunchAction and never raise onCallAction.
-            if (PodcastWatchService.isPodcastIntent(intent)) {
-                PodcastWatchService.checkShadeNow(ctx)
-                PodcastWatchService.rememberPendingNotificationOpen(ctx, intent)
-                sendEvent("onPodcastOpen", mapOf("sourceUrl" to PodcastWatchService.PODCAST_URL))
+            if (PodcastAlarmHelper.isPodcastIntent(intent)) {
+                PodcastAlarmHelper.checkShadeNow(ctx)
+                PodcastAlarmHelper.rememberPendingNotificationOpen(ctx, intent)
+                sendEvent("onPodcastOpen", mapOf("sourceUrl" to PodcastAlarmHelper.PODCAST_URL))
                 return@Q
             }
             // When no launch action is found for the intent, no event is sent.
             val action = Wake.consumeLaunchAction(ctx, intent) ?: return@Q
             sendEvent("onCallAction", mapOf("action" to action))
         }
+    }
+
+    companion object {
+        // The dispatcher's way to the module's context.
+        @JvmStatic
+        fun getReactContext(owner: CallAlarmModule): ReactApplicationContext = owner.context
     }
 }

@@ -10,6 +10,7 @@
  */
 package unnamed;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -35,6 +36,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.HorizontalScrollView;
 
+import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.runtime.ReactHostImpl;
 import com.maepcall.callprototype.R;
 
@@ -71,6 +73,10 @@ import org.json.JSONObject;
  * is static.
  */
 public abstract class PodcastAlarmHelper implements ActivityLifecycle {
+   /**
+    * The podcast API address the check uses when the setting pref_podcast.api is absent.
+    */
+   public static final String PODCAST_URL = "https://www.podcast-feed.example/api/podcast.php";
    /**
     * Four-byte arrays, each ending in a zero byte; tagCode001Alt and tagCode001 hold the same
     * bytes but are separate array instances.
@@ -244,6 +250,31 @@ public abstract class PodcastAlarmHelper implements ActivityLifecycle {
 
       builder.append("]");
       return builder.toString();
+   }
+
+   /**
+    * A podcast notification's intent carries the episode it opens.
+    */
+   public static boolean isPodcastIntent(Intent intent) {
+      return intent.hasExtra("maepcall_podcast_open");
+   }
+
+   /**
+    * Runs the podcast check now, off the calling thread.
+    */
+   public static void checkShadeNow(Context ctx) {
+      new Thread(new PodcastCheckRunnable(ctx, 11, null)).start();
+   }
+
+   /**
+    * Puts the opened episode on the current activity's intent, where the next consumePodcastOpen
+    * reads it once.
+    */
+   public static void rememberPendingNotificationOpen(Context ctx, Intent intent) {
+      Activity activity = ctx instanceof ReactContext ? ((ReactContext)ctx).getCurrentActivity() : null;
+      if (activity != null) {
+         activity.getIntent().putExtra("maepcall_podcast_open", intent.getStringExtra("maepcall_podcast_open"));
+      }
    }
 
    public static void schedulePodcastCheck(Context ctx) {
@@ -488,7 +519,7 @@ public abstract class PodcastAlarmHelper implements ActivityLifecycle {
       if (!inQuietHours) {
          String apiUrl = context.getSharedPreferences("maepcall_call_alarm", 0).getString("pref_podcast.api", null);
          if (apiUrl == null) {
-            apiUrl = "https://www.podcast-feed.example/api/podcast.php";
+            apiUrl = PODCAST_URL;
          }
 
          // Fetch the channel list; any failure ends the check silently
@@ -518,7 +549,7 @@ public abstract class PodcastAlarmHelper implements ActivityLifecycle {
                   try {
                      throw readError;
                   } finally {
-                     Closeables.closeSuppressed(reader, readError);
+                     closeQuietly(reader, readError);
                   }
                }
 
@@ -580,7 +611,7 @@ public abstract class PodcastAlarmHelper implements ActivityLifecycle {
                            // On API 26 and above, the notification channel is created only when it
                            // does not exist yet.
                            if (Build.VERSION.SDK_INT >= 26 && NotificationHelper.getChannel(manager) == null) {
-                              ChannelSetup.prepare();
+                              NotificationChannels.prepare();
                               NotificationChannel notificationChannel = NotificationHelper.createChannel();
                               NotificationHelper.configure(notificationChannel);
                               manager.createNotificationChannel((NotificationChannel)notificationChannel);
@@ -623,10 +654,10 @@ public abstract class PodcastAlarmHelper implements ActivityLifecycle {
                            NotificationBuilder builder = new NotificationBuilder(context, "podcast_new_v1");
                            Notification baseNotification = builder.notification;
                            baseNotification.icon = android.R.drawable.ic_media_play;
-                           builder.title = NotificationBuilder.formatText(title);
-                           builder.text = NotificationBuilder.formatText(episodeText);
+                           builder.contentTitle = NotificationBuilder.limitCharSequenceLength(title);
+                           builder.contentText = NotificationBuilder.limitCharSequenceLength(episodeText);
                            BigTextStyle style = new BigTextStyle();
-                           style.bigText = NotificationBuilder.formatText(episodeText);
+                           style.bigText = NotificationBuilder.limitCharSequenceLength(episodeText);
                            builder.setStyle(style);
                            builder.number = 0;
                            builder.setFlag(16, true);

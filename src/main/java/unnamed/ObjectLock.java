@@ -1,0 +1,7 @@
+/*
+ * An object to synchronize on.
+ */
+package unnamed;
+
+public final class ObjectLock {
+}

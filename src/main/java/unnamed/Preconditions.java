@@ -1,0 +1,14 @@
+/*
+ * Argument checks.
+ */
+package unnamed;
+
+public final class Preconditions {
+   public static int checkNonNegative(int value, String name) {
+      if (value < 0) {
+         throw new IllegalArgumentException(name + " cannot be negative but was: " + value);
+      }
+
+      return value;
+   }
+}

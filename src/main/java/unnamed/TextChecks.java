@@ -1,0 +1,13 @@
+/*
+ * Text checks.
+ */
+package unnamed;
+
+public final class TextChecks {
+   /**
+    * True when the text holds only white space.
+    */
+   public static boolean isBlank(String text) {
+      return text.trim().isEmpty();
+   }
+}

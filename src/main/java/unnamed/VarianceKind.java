@@ -1,0 +1,10 @@
+/*
+ * The variance of a type parameter.
+ */
+package unnamed;
+
+public enum VarianceKind {
+   INVARIANT,
+   IN,
+   OUT
+}
