@@ -89,8 +89,12 @@ public final class BillingProgramRequest implements Function1 {
                   }
                   Object params = BillingProgramReportingDetailsParams.Builder.class.getMethod("build").invoke(builder);
                   // The async method is also looked up on the client's runtime class, so an absent
-                  // method raises NoSuchMethodException here instead of failing at class load.
-                  this.client.getClass().getMethod("createBillingProgramReportingDetailsAsync", BillingProgramReportingDetailsParams.class, BillingProgramReportingDetailsListener.class).invoke(this.client, params, listener);
+                  // method raises NoSuchMethodException here instead of failing at class load. That
+                  // class (the library's BillingClientImpl) is not public, so the method is made
+                  // accessible before it is invoked.
+                  Method create = this.client.getClass().getMethod("createBillingProgramReportingDetailsAsync", BillingProgramReportingDetailsParams.class, BillingProgramReportingDetailsListener.class);
+                  create.setAccessible(true);
+                  create.invoke(this.client, params, listener);
                } catch (NoSuchMethodException e) {
                   BillingLogger.log(level, "createBillingProgramReportingDetailsAsync not found. Requires Billing Library 8.2.0+ (8.2.1+ for External Offer)", e, "OpenIapModule");
                   throw new BillingError("Billing program reporting details require Play Billing 8.2.0+ (8.2.1+ for External Offer)");
@@ -141,7 +145,9 @@ public final class BillingProgramRequest implements Function1 {
                   Object listener = Proxy.newProxyInstance(BillingChoiceInfoResponseListener.class.getClassLoader(), new Class[]{BillingChoiceInfoResponseListener.class}, new ChoiceInfoProxyHandler(result));
                   // The response arrives later through ChoiceInfoProxyHandler; invoke itself
                   // returns Unit as soon as the request is issued.
-                  this.client.getClass().getMethod("getBillingChoiceInfoAsync", GetBillingChoiceInfoParams.class, BillingChoiceInfoResponseListener.class).invoke(this.client, params, listener);
+                  Method getInfo = this.client.getClass().getMethod("getBillingChoiceInfoAsync", GetBillingChoiceInfoParams.class, BillingChoiceInfoResponseListener.class);
+                  getInfo.setAccessible(true);
+                  getInfo.invoke(this.client, params, listener);
                } catch (NoSuchMethodException e) {
                   BillingLogger.log(level, "getBillingChoiceInfoAsync not found. Requires Billing Library 9.1.0+", e, "OpenIapModule");
                   // Here the promise is rejected instead of throwing, so the caller sees a normal
