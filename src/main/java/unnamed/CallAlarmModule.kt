@@ -54,7 +54,7 @@ class CallAlarmModule : Module() {
         }
 
         Function("setWake") { enabled: Boolean, minute: Int, mask: Int, clip: String, title: String, line: String ->
-            val fireAt = ModuleCallDispatcher(this@CallAlarmModule, 0).invoke(arrayOf<Any>(enabled, minute, mask, clip, title, line)) as Double
+            val fireAt = ModuleCallDispatcher(this@CallAlarmModule, 0).invoke(arrayOf<Any>(enabled, minute, mask, clip, title, line)) as Number
             // The fire time is converted to Double because JS numbers are doubles, and
             // epoch-millisecond values stay below 2^53, so they convert exactly.
             fireAt.toDouble()
@@ -144,7 +144,7 @@ class CallAlarmModule : Module() {
         }
 
         Function("ringIn") { sec: Int ->
-            val scheduledAtMs = ModuleCallDispatcher(this@CallAlarmModule, 3).invoke(arrayOf<Any>(sec)) as Double
+            val scheduledAtMs = ModuleCallDispatcher(this@CallAlarmModule, 3).invoke(arrayOf<Any>(sec)) as Number
             scheduledAtMs.toDouble()
         }
 
