@@ -99,12 +99,16 @@ public final class AlarmScheduler {
       setAlarm(ctx, atMillis, pendingIntent(requestCode, ctx, tag));
    }
 
-   /**
-    * Computes the next daily call after now from the saved plan, stores it as nextAt, sets its
-    * "daily" RING and arms the reminder. Returns nextAt, or 0 when the plan is disabled or has no
-    * day.
-    */
    public static long applyCallPlan(Context ctx) {
+      return applyCallPlan(ctx, System.currentTimeMillis());
+   }
+
+   /**
+    * Computes the next daily call after the time `after` from the saved plan, stores it as nextAt,
+    * sets its "daily" RING and arms the reminder. Returns nextAt, or 0 when the plan is disabled
+    * or has no day.
+    */
+   private static long applyCallPlan(Context ctx, long after) {
       SharedPreferences prefs = prefs(ctx);
       int mask = prefs.getInt("weekdayMask", 0);
       if (!prefs.getBoolean("enabled", false) || (mask & 0x7F) == 0) {
@@ -122,7 +126,7 @@ public final class AlarmScheduler {
          minute = startMin + RandomSource.shared.nextInt(endMin - startMin);
       }
 
-      long nextAt = nextOccurrence(mask, minute, System.currentTimeMillis());
+      long nextAt = nextOccurrence(mask, minute, after);
       prefs.edit().putLong("nextAt", nextAt).apply();
       scheduleAlarm(ctx, nextAt, "daily", 1);
       scheduleReminder(ctx);
@@ -134,10 +138,12 @@ public final class AlarmScheduler {
    }
 
    /**
-    * A daily RING queues the next one.
+    * A daily RING, the first of its day, starts missedToday again from 0 and queues the next daily
+    * call on a later day of the mask.
     */
    public static void scheduleNextDaily(Context ctx) {
-      applyCallPlan(ctx);
+      prefs(ctx).edit().putInt("missedToday", 0).apply();
+      applyCallPlan(ctx, dayStart(System.currentTimeMillis(), 1) - 1L);
    }
 
    /**

@@ -102,15 +102,20 @@ public class CallAlarmModuleTest {
       fireUntil(at(15, 7, 42));
       assertEquals(0.0, schedule().get("retryAt"));
       assertEquals(2, map("getRingInfo").get("missedToday"));
+      // Thursday's call starts the count again.
+      fireUntil(at(17, 7, 42));
+      assertEquals(2, map("getRingInfo").get("missedToday"));
 
       call("cancelDaily");
       assertEquals(Map.of("enabled", false, "nextAt", 0.0, "retryAt", 0.0), schedule());
-      fireUntil(at(17, 8, 0));
+      fireUntil(at(22, 8, 0));
       assertEquals(0, manager().getActiveNotifications().length);
    }
 
    @Test
-   public void randomModeCallsInsideItsWindowAndReminderFollowsRemindMin() {
+   public void randomModeCallsOnceADayInsideItsWindowAndReminderFollowsRemindMin() {
+      // Seeded so that each minute drawn lies later in the window than the one before.
+      RandomSource.shared.setSeed(3);
       call("setPlan", Map.of("weekdayMask", 0x7F, "mode", "random", "startMin", 18 * 60, "endMin", 19 * 60));
       double nextAt = (Double)schedule().get("nextAt");
       assertTrue(nextAt >= at(14, 18, 0) && nextAt < at(14, 19, 0));
@@ -122,6 +127,12 @@ public class CallAlarmModuleTest {
       call("setRemind", 5);
       fireUntil((long)nextAt - 5 * 60000L);
       assertEquals("5분 뒤 매운맛쌤이 전화해요", title(4243));
+      for (int day = 15; day <= 16; day++) {
+         fireUntil((long)nextAt);
+         assertEquals("영어 통화 시간이에요", text(4242));
+         nextAt = (Double)schedule().get("nextAt");
+         assertTrue(nextAt >= at(day, 18, 0) && nextAt < at(day, 19, 0));
+      }
    }
 
    @Test
