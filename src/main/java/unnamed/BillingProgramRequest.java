@@ -98,7 +98,7 @@ public final class BillingProgramRequest implements Function1 {
                } catch (NoSuchMethodException e) {
                   BillingLogger.log(level, "createBillingProgramReportingDetailsAsync not found. Requires Billing Library 8.2.0+ (8.2.1+ for External Offer)", e, "OpenIapModule");
                   throw new BillingError("Billing program reporting details require Play Billing 8.2.0+ (8.2.1+ for External Offer)");
-               } catch (ClassNotFoundException e) {
+               } catch (ClassNotFoundException | NoClassDefFoundError e) {
                   BillingLogger.log(level, "BillingProgramReportingDetailsParams not found. Requires Billing Library 8.2.0+ (8.2.1+ for External Offer)", e, "OpenIapModule");
                   throw new BillingError("Billing program reporting details require Play Billing 8.2.0+ (8.2.1+ for External Offer)");
                } catch (BillingPassthroughException e) {
@@ -153,7 +153,7 @@ public final class BillingProgramRequest implements Function1 {
                   // Here the promise is rejected instead of throwing, so the caller sees a normal
                   // return.
                   ResultPromise.reject(result, new BillingError(null));
-               } catch (ClassNotFoundException e) {
+               } catch (ClassNotFoundException | NoClassDefFoundError e) {
                   BillingLogger.log(level, "GetBillingChoiceInfoParams not found. Requires Billing Library 9.1.0+", e, "OpenIapModule");
                   ResultPromise.reject(result, new BillingError(null));
                } catch (Exception e) {

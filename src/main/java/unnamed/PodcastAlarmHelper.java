@@ -819,7 +819,7 @@ public abstract class PodcastAlarmHelper implements ActivityLifecycle {
                int sdk = Build.VERSION.SDK_INT;
                if (sdk == 28) {
                   // hidden API access goes through reflection on getDeclaredMethod itself
-                  Method getDeclaredMethod = Class.class.getDeclaredMethod("getDeclaredMethod", String.class, Object[].class);
+                  Method getDeclaredMethod = Class.class.getDeclaredMethod("getDeclaredMethod", String.class, Class[].class);
                   Object reorder = getDeclaredMethod.invoke(Canvas.class, "insertReorderBarrier", new Class[0]);
                   reorderBarrierMethod = (Method)reorder;
                   Object inorder = getDeclaredMethod.invoke(Canvas.class, "insertInorderBarrier", new Class[0]);

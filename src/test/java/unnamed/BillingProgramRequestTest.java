@@ -11,11 +11,15 @@ import android.os.Looper;
 
 import com.android.billingclient.api.*;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+
+import kotlin.jvm.functions.Function1;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +79,60 @@ public class BillingProgramRequestTest {
       ResultPromise unknown = new ResultPromise();
       new BillingProgramRequest(BillingClient.BillingProgram.BILLING_CHOICE, new ChoiceLayoutResolver(FOUR_BY_ONE), new ChoiceRequest("round", null), client).invoke(unknown);
       assertTrue(unknown.error instanceof BillingOperationException);
+   }
+
+   @Test
+   public void libraryWithoutTheProgramClassesRejectsChoiceInfoAndThrowsForDetails() throws Exception {
+      ClassLoader older = new WithoutBillingPrograms(getClass().getClassLoader());
+      Class<?> promiseType = older.loadClass("unnamed.ResultPromise");
+      Function1 details = null;
+      Function1 choice = null;
+      for (Constructor<?> constructor : older.loadClass("unnamed.BillingProgramRequest").getConstructors()) {
+         Function1 request = (Function1)constructor.newInstance(BillingClient.BillingProgram.BILLING_CHOICE, null, null, null);
+         if (constructor.getParameterTypes()[1] == Integer.class) {
+            details = request;
+         } else {
+            choice = request;
+         }
+      }
+      Object promise = promiseType.getConstructor().newInstance();
+      choice.invoke(promise);
+      assertEquals("unnamed.BillingError", promiseType.getField("error").get(promise).getClass().getName());
+      try {
+         details.invoke(promiseType.getConstructor().newInstance());
+         fail();
+      } catch (RuntimeException e) {
+         assertEquals("unnamed.BillingError", e.getClass().getName());
+      }
+   }
+
+   // Loads this package afresh without the billing program classes, as a library before 8.2 would
+   // run it; tests only.
+   static final class WithoutBillingPrograms extends ClassLoader {
+      WithoutBillingPrograms(ClassLoader parent) {
+         super(parent);
+      }
+
+      @Override protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+         if (name.startsWith("com.android.billingclient.") && (name.contains("BillingProgramReportingDetails") || name.contains("BillingChoiceInfo"))) {
+            throw new ClassNotFoundException(name);
+         }
+         if (!name.startsWith("unnamed.")) {
+            return super.loadClass(name, resolve);
+         }
+         synchronized (getClassLoadingLock(name)) {
+            Class<?> type = findLoadedClass(name);
+            if (type == null) {
+               try (InputStream in = getParent().getResourceAsStream(name.replace('.', '/') + ".class")) {
+                  byte[] bytes = in.readAllBytes();
+                  type = defineClass(name, bytes, 0, bytes.length);
+               } catch (IOException e) {
+                  throw new ClassNotFoundException(name, e);
+               }
+            }
+            return type;
+         }
+      }
    }
 
    // A client that answers OK at once, as the Play Store would; tests only.
