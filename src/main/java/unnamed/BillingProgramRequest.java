@@ -68,20 +68,14 @@ public final class BillingProgramRequest implements Function1 {
                ReportingCallback callback = (ReportingCallback)this.handler;
                ResultPromise result = (ResultPromise)promise;
                try {
-                  // keeps the ClassNotFoundException handler below acceptable to javac
-                  if (false) {
-                     throw (ClassNotFoundException)null;
-                  }
                   Object listener = Proxy.newProxyInstance(BillingProgramReportingDetailsListener.class.getClassLoader(), new Class[]{BillingProgramReportingDetailsListener.class}, new ReportingProxyHandler(result, 1, callback));
-                  Object builder = BillingProgramReportingDetailsParams.class.getMethod("newBuilder").invoke((Object)null);
+                  Object builder = BillingProgramReportingDetailsParams.class.getMethod("newBuilder").invoke(null);
                   BillingProgramReportingDetailsParams.Builder.class.getMethod("setBillingProgram", intType).invoke(builder, this.billingProgram);
                   // A null developerBillingType skips the setter entirely, so older libraries
                   // without setDeveloperBillingType still work in that case.
                   if (developerBillingType != null) {
-                     int billingType = developerBillingType.intValue();
                      try {
-                        Method setter = BillingProgramReportingDetailsParams.Builder.class.getMethod("setDeveloperBillingType", intType);
-                        setter.invoke(builder, billingType);
+                        BillingProgramReportingDetailsParams.Builder.class.getMethod("setDeveloperBillingType", intType).invoke(builder, developerBillingType);
                      } catch (NoSuchMethodException e) {
                         BillingLogger.log(level, "setDeveloperBillingType not found. Requires Billing Library 9.1.0+", e, "OpenIapModule");
                         throw new BillingError(null);
@@ -98,7 +92,7 @@ public final class BillingProgramRequest implements Function1 {
                } catch (NoSuchMethodException e) {
                   BillingLogger.log(level, "createBillingProgramReportingDetailsAsync not found. Requires Billing Library 8.2.0+ (8.2.1+ for External Offer)", e, "OpenIapModule");
                   throw new BillingError("Billing program reporting details require Play Billing 8.2.0+ (8.2.1+ for External Offer)");
-               } catch (ClassNotFoundException | NoClassDefFoundError e) {
+               } catch (NoClassDefFoundError e) {
                   BillingLogger.log(level, "BillingProgramReportingDetailsParams not found. Requires Billing Library 8.2.0+ (8.2.1+ for External Offer)", e, "OpenIapModule");
                   throw new BillingError("Billing program reporting details require Play Billing 8.2.0+ (8.2.1+ for External Offer)");
                } catch (BillingPassthroughException e) {
@@ -118,11 +112,7 @@ public final class BillingProgramRequest implements Function1 {
                ChoiceRequest request = (ChoiceRequest)this.handler;
                ResultPromise result = (ResultPromise)promise;
                try {
-                  // keeps the ClassNotFoundException handler below acceptable to javac
-                  if (false) {
-                     throw (ClassNotFoundException)null;
-                  }
-                  Object builder = GetBillingChoiceInfoParams.class.getMethod("newBuilder").invoke((Object)null);
+                  Object builder = GetBillingChoiceInfoParams.class.getMethod("newBuilder").invoke(null);
                   GetBillingChoiceInfoParams.Builder.class.getMethod("setBillingProgram", intType).invoke(builder, this.billingProgram);
                   Method layoutSetter = GetBillingChoiceInfoParams.Builder.class.getMethod("setPlayBillingChoiceImageLayout", String.class);
                   // The resolver turns request.imageLayout into the string the layout setter
@@ -153,7 +143,7 @@ public final class BillingProgramRequest implements Function1 {
                   // Here the promise is rejected instead of throwing, so the caller sees a normal
                   // return.
                   ResultPromise.reject(result, new BillingError(null));
-               } catch (ClassNotFoundException | NoClassDefFoundError e) {
+               } catch (NoClassDefFoundError e) {
                   BillingLogger.log(level, "GetBillingChoiceInfoParams not found. Requires Billing Library 9.1.0+", e, "OpenIapModule");
                   ResultPromise.reject(result, new BillingError(null));
                } catch (Exception e) {
