@@ -43,20 +43,16 @@ import com.maepcall.callprototype.R;
 import expo.modules.callalarm.CallAlarmReceiver;
 
 import java.io.BufferedReader;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
-import java.nio.charset.Charset;
 import java.util.AbstractMap;
 import java.util.Calendar;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
-import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ForkJoinPool;
 import java.util.concurrent.TimeUnit;
@@ -278,15 +274,14 @@ public abstract class PodcastAlarmHelper implements ActivityLifecycle {
    }
 
    public static void schedulePodcastCheck(Context ctx) {
-      Object service = ctx.getSystemService("alarm");
-      AlarmManager alarmManager = (AlarmManager)service;
+      AlarmManager alarmManager = (AlarmManager)ctx.getSystemService("alarm");
       Intent checkIntent = new Intent(ctx, CallAlarmReceiver.class).setAction("expo.modules.callalarm.PODCAST_CHECK");
       // Request code 40 with an equal intent identifies the same PendingIntent, so the cancel
       // below removes any alarm set by an earlier call.
       PendingIntent broadcast = PendingIntent.getBroadcast(ctx, 40, checkIntent, 201326592);
       // Cancelling before the subscription check means that turning off every notification also
       // stops future checks, and repeated calls never stack alarms.
-      alarmManager.cancel((PendingIntent)broadcast);
+      alarmManager.cancel(broadcast);
       if (!hasPodcastNotifications(ctx)) {
          return;
       }
@@ -525,8 +520,7 @@ public abstract class PodcastAlarmHelper implements ActivityLifecycle {
          // Fetch the channel list; any failure ends the check silently
          JSONArray channels;
          try {
-            URLConnection rawConnection = new URL(apiUrl).openConnection();
-            HttpURLConnection connection = (HttpURLConnection) rawConnection;
+            HttpURLConnection connection = (HttpURLConnection)new URL(apiUrl).openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(15000);
             connection.setRequestProperty("Accept", "application/json");
@@ -538,10 +532,7 @@ public abstract class PodcastAlarmHelper implements ActivityLifecycle {
                   return;
                }
 
-               InputStream inputStream = connection.getInputStream();
-               Charset charset = TextConstants.CHARSET;
-               InputStreamReader streamReader = new InputStreamReader(inputStream, charset);
-               BufferedReader reader = new BufferedReader(streamReader, 8192);
+               BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), TextConstants.CHARSET), 8192);
 
                try {
                   body = StreamUtils.readFully(reader);
@@ -606,15 +597,14 @@ public abstract class PodcastAlarmHelper implements ActivityLifecycle {
                         // shown, but the seen id below still advances.
                         if (subscription.optBoolean("notify", true)) {
                            String title = channel.optString("title");
-                           Object service = context.getSystemService("notification");
-                           NotificationManager manager = (NotificationManager)service;
+                           NotificationManager manager = (NotificationManager)context.getSystemService("notification");
                            // On API 26 and above, the notification channel is created only when it
                            // does not exist yet.
                            if (Build.VERSION.SDK_INT >= 26 && NotificationHelper.getChannel(manager) == null) {
                               NotificationChannels.prepare();
                               NotificationChannel notificationChannel = NotificationHelper.createChannel();
                               NotificationHelper.configure(notificationChannel);
-                              manager.createNotificationChannel((NotificationChannel)notificationChannel);
+                              manager.createNotificationChannel(notificationChannel);
                            }
 
                            StringBuilder textBuilder;
@@ -638,9 +628,7 @@ public abstract class PodcastAlarmHelper implements ActivityLifecycle {
                            String episodeText = textBuilder.toString();
                            Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
                            if (launchIntent == null) {
-                              Intent fallbackIntent = new Intent();
-                              fallbackIntent.setPackage(context.getPackageName());
-                              launchIntent = fallbackIntent;
+                              launchIntent = new Intent().setPackage(context.getPackageName());
                            }
 
                            launchIntent.addFlags(805306368);
@@ -650,10 +638,9 @@ public abstract class PodcastAlarmHelper implements ActivityLifecycle {
                            // Offsetting by channel id gives each channel its own PendingIntent;
                            // the notification id below uses another offset, so a later run
                            // replaces that channel's earlier notification.
-                           PendingIntent contentIntent = PendingIntent.getActivity(context, channelId + 4400, (Intent)openIntent, 201326592);
+                           PendingIntent contentIntent = PendingIntent.getActivity(context, channelId + 4400, openIntent, 201326592);
                            NotificationBuilder builder = new NotificationBuilder(context, "podcast_new_v1");
-                           Notification baseNotification = builder.notification;
-                           baseNotification.icon = android.R.drawable.ic_media_play;
+                           builder.notification.icon = android.R.drawable.ic_media_play;
                            builder.contentTitle = NotificationBuilder.limitCharSequenceLength(title);
                            builder.contentText = NotificationBuilder.limitCharSequenceLength(episodeText);
                            BigTextStyle style = new BigTextStyle();
@@ -698,7 +685,7 @@ public abstract class PodcastAlarmHelper implements ActivityLifecycle {
     * With a non-null cause, close errors are added to the cause as suppressed and not thrown.
     * Without a cause, any failure is rethrown unchecked. Null closeables are ignored.
     */
-   public static final void closeQuietly(java.lang.AutoCloseable closeable, Throwable cause) {
+   public static final void closeQuietly(AutoCloseable closeable, Throwable cause) {
       if (closeable != null) {
          if (cause != null) {
             try {
@@ -708,9 +695,9 @@ public abstract class PodcastAlarmHelper implements ActivityLifecycle {
             }
          } else {
             try {
-               if (closeable instanceof java.lang.AutoCloseable) {
+               if (closeable instanceof AutoCloseable) {
                   closeable.close();
-               } else if (closeable instanceof java.util.concurrent.ExecutorService) {
+               } else if (closeable instanceof ExecutorService) {
                   ExecutorService executor = (ExecutorService)closeable;
                   // The common pool is never shut down here.
                   if (executor != ForkJoinPool.commonPool()) {
@@ -816,27 +803,20 @@ public abstract class PodcastAlarmHelper implements ActivityLifecycle {
       } else {
          if (!barrierMethodsResolved) {
             try {
-               int sdk = Build.VERSION.SDK_INT;
-               if (sdk == 28) {
+               if (Build.VERSION.SDK_INT == 28) {
                   // hidden API access goes through reflection on getDeclaredMethod itself
                   Method getDeclaredMethod = Class.class.getDeclaredMethod("getDeclaredMethod", String.class, Class[].class);
-                  Object reorder = getDeclaredMethod.invoke(Canvas.class, "insertReorderBarrier", new Class[0]);
-                  reorderBarrierMethod = (Method)reorder;
-                  Object inorder = getDeclaredMethod.invoke(Canvas.class, "insertInorderBarrier", new Class[0]);
-                  inorderBarrierMethod = (Method)inorder;
+                  reorderBarrierMethod = (Method)getDeclaredMethod.invoke(Canvas.class, "insertReorderBarrier", new Class[0]);
+                  inorderBarrierMethod = (Method)getDeclaredMethod.invoke(Canvas.class, "insertInorderBarrier", new Class[0]);
                } else {
                   reorderBarrierMethod = Canvas.class.getDeclaredMethod("insertReorderBarrier");
                   inorderBarrierMethod = Canvas.class.getDeclaredMethod("insertInorderBarrier");
                }
 
-               Method method = reorderBarrierMethod;
                // setAccessible runs only when both methods were found.
-               if (method != null && inorderBarrierMethod != null) {
-                  method.setAccessible(true);
-                  method = inorderBarrierMethod;
-                  if (method != null) {
-                     method.setAccessible(true);
-                  }
+               if (reorderBarrierMethod != null && inorderBarrierMethod != null) {
+                  reorderBarrierMethod.setAccessible(true);
+                  inorderBarrierMethod.setAccessible(true);
                }
             } catch (IllegalAccessException e) {
             } catch (NoSuchMethodException e) {
@@ -906,7 +886,6 @@ public abstract class PodcastAlarmHelper implements ActivityLifecycle {
          view.getGlobalVisibleRect(visibleRect);
          if (visibleRect.contains((int)event.getRawX(), (int)event.getRawY())) {
             if (!skipSelf && view instanceof HorizontalScrollView) {
-               WeakHashMap viewMap = ViewTagStore.INSTANCE;
                if (view.isNestedScrollingEnabled() && view instanceof ScrollableView && ((ScrollableView)view).getScrollEnabled()) {
                   return (HorizontalScrollView)view;
                }
@@ -945,8 +924,7 @@ public abstract class PodcastAlarmHelper implements ActivityLifecycle {
    public static boolean hasPodcastNotifications(Context context) {
       JSONObject subscriptions = loadSubscriptions(context);
       if (subscriptions != null) {
-         Iterator keys = subscriptions.keys();
-         Iterator iterator = (new ItemSequence(new ItemIterable(3, keys))).iterator();
+         Iterator iterator = new ItemSequence(new ItemIterable(3, subscriptions.keys())).iterator();
 
          while (iterator.hasNext()) {
             JSONObject subscription = subscriptions.optJSONObject((String)iterator.next());
@@ -999,7 +977,7 @@ public abstract class PodcastAlarmHelper implements ActivityLifecycle {
          }
 
          Assertions.assertTrue(parent instanceof View);
-         current = (View)parent;
+         current = parent;
       }
 
       if (current != null) {
@@ -1021,7 +999,7 @@ public abstract class PodcastAlarmHelper implements ActivityLifecycle {
          }
 
          Assertions.assertTrue(parent instanceof View);
-         current = (View)parent;
+         current = parent;
       }
 
       if (current != null) {
