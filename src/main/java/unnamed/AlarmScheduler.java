@@ -47,7 +47,7 @@ public final class AlarmScheduler {
     * Exact alarms need no permission below SDK 31.
     */
    public static boolean canScheduleExactAlarms(Context ctx) {
-      return Build.VERSION.SDK_INT < 31 || alarmManager(ctx).canScheduleExactAlarms();
+      return Build.VERSION.SDK_INT < Build.VERSION_CODES.S || alarmManager(ctx).canScheduleExactAlarms();
    }
 
    public static PendingIntent pendingIntent(int requestCode, Context ctx, String tag) {

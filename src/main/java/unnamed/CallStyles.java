@@ -14,7 +14,7 @@ public final class CallStyles {
     * the answer button.
     */
    public static Notification.Style forCall(Person person, PendingIntent declineOrSnooze, PendingIntent answerOrOpen) {
-      if (Build.VERSION.SDK_INT < 31) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
          return null;
       }
 

@@ -68,7 +68,7 @@ public final class ModuleCallDispatcher implements Function1 {
             line.getClass();
             // apply() updates the in-memory preferences at once and writes to disk asynchronously,
             // so the applyWakePlan call below runs after all six wake fields are in place.
-            context.getSharedPreferences("maepcall_call_alarm", 0).edit().putBoolean("wakeEnabled", enabled).putInt("wakeMin", minute).putInt("wakeMask", mask).putString("wakeClip", clip).putString("wakeTitle", title).putString("wakeLine", line).apply();
+            context.getSharedPreferences("maepcall_call_alarm", Context.MODE_PRIVATE).edit().putBoolean("wakeEnabled", enabled).putInt("wakeMin", minute).putInt("wakeMask", mask).putString("wakeClip", clip).putString("wakeTitle", title).putString("wakeLine", line).apply();
             // Cancelling uses request code 1 and tag "wake_snooze", the same pair case 1 schedules
             // with, so a snooze armed before the plan changed cannot still fire.
             AlarmScheduler.alarmManager(context).cancel(AlarmScheduler.pendingIntent(1, context, "wake_snooze"));
@@ -83,7 +83,7 @@ public final class ModuleCallDispatcher implements Function1 {
             // truncated to 90 seconds first.
             long nextAt = ((Number)os[0]).intValue() * 1000L + System.currentTimeMillis();
             // The snooze counter is reset before the new snooze is armed.
-            CallAlarmModule.getReactContext(this.owner).getSharedPreferences("maepcall_call_alarm", 0).edit().putInt("wakeSnoozes", 0).apply();
+            CallAlarmModule.getReactContext(this.owner).getSharedPreferences("maepcall_call_alarm", Context.MODE_PRIVATE).edit().putInt("wakeSnoozes", 0).apply();
             AlarmScheduler.scheduleAlarm(CallAlarmModule.getReactContext(this.owner), nextAt, "wake_snooze", 1);
             return (double)nextAt;
          }
@@ -113,15 +113,14 @@ public final class ModuleCallDispatcher implements Function1 {
             // getIdentifier returns 0 when no raw resource has that name; the URI then stays null,
             // no player is created, and false is returned.
             int rawId = ctx.getResources().getIdentifier(fileName, "raw", ctx.getPackageName());
-            Uri it = rawId == 0 ? null : Uri.parse("android.resource://" + ctx.getPackageName() + "/" + rawId);
+            Uri clipUri = rawId == 0 ? null : Uri.parse("android.resource://" + ctx.getPackageName() + "/" + rawId);
             boolean started = false;
-            if (it != null) {
+            if (clipUri != null) {
                MediaPlayer player = new MediaPlayer();
 
                try {
-                  // The usage is 4 when alarmStream is set and 1 otherwise.
-                  player.setAudioAttributes(new AudioAttributes.Builder().setUsage(alarmStream ? 4 : 1).setContentType(1).build());
-                  player.setDataSource(ctx, it);
+                  player.setAudioAttributes(new AudioAttributes.Builder().setUsage(alarmStream ? AudioAttributes.USAGE_ALARM : AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_SPEECH).build());
+                  player.setDataSource(ctx, clipUri);
                   player.setLooping(false);
                   if (oneShot) {
                      // oneShot only selects variant 0 or 1 of MediaCompletionListener.
@@ -188,7 +187,7 @@ public final class ModuleCallDispatcher implements Function1 {
             String key = (String)os[0];
             // Keys are stored with a "pref_" prefix, so "theme" is read from "pref_theme"; an
             // absent key returns null.
-            return CallAlarmModule.getReactContext(this.owner).getSharedPreferences("maepcall_call_alarm", 0).getString("pref_" + key, null);
+            return CallAlarmModule.getReactContext(this.owner).getSharedPreferences("maepcall_call_alarm", Context.MODE_PRIVATE).getString("pref_" + key, null);
          }
          case 7: {
             Object[] os = (Object[])args;
@@ -207,7 +206,7 @@ public final class ModuleCallDispatcher implements Function1 {
             int remind = plan.getRemindMin();
             mode.getClass();
             // Saving the plan also sets enabled to true, undoing case 21.
-            context.getSharedPreferences("maepcall_call_alarm", 0).edit().putBoolean("enabled", true).putInt("weekdayMask", weekdayMask).putString("mode", mode).putInt("startMin", startMin).putInt("endMin", endMin).putInt("callMinutes", callMinutes).putInt("retryCount", retryCount).putInt("retryIntervalMin", retryIntervalMin).putInt("dndStartMin", dndStart).putInt("dndEndMin", dndEnd).putInt("remindMin", remind).apply();
+            context.getSharedPreferences("maepcall_call_alarm", Context.MODE_PRIVATE).edit().putBoolean("enabled", true).putInt("weekdayMask", weekdayMask).putString("mode", mode).putInt("startMin", startMin).putInt("endMin", endMin).putInt("callMinutes", callMinutes).putInt("retryCount", retryCount).putInt("retryIntervalMin", retryIntervalMin).putInt("dndStartMin", dndStart).putInt("dndEndMin", dndEnd).putInt("remindMin", remind).apply();
             return (double)AlarmScheduler.applyCallPlan(context);
          }
          case 8: {
@@ -217,7 +216,7 @@ public final class ModuleCallDispatcher implements Function1 {
             String value = (String)os[1];
             // Stored under "pref_" + key. With SharedPreferences, a null value removes the entry
             // rather than storing null.
-            CallAlarmModule.getReactContext(this.owner).getSharedPreferences("maepcall_call_alarm", 0).edit().putString("pref_" + key, value).apply();
+            CallAlarmModule.getReactContext(this.owner).getSharedPreferences("maepcall_call_alarm", Context.MODE_PRIVATE).edit().putString("pref_" + key, value).apply();
             return Unit.INSTANCE;
          }
          case 9: {
@@ -227,7 +226,7 @@ public final class ModuleCallDispatcher implements Function1 {
             String quotes = (String)os[1];
             Context context = CallAlarmModule.getReactContext(this.owner);
             quotes.getClass();
-            SharedPreferences prefs = context.getSharedPreferences("maepcall_call_alarm", 0);
+            SharedPreferences prefs = context.getSharedPreferences("maepcall_call_alarm", Context.MODE_PRIVATE);
             // The old count is compared before it is overwritten; reading it after apply() would
             // always match. A stored 3 and a new 3 give unchanged = true, and a stored 3 and a new
             // 5 give false.
@@ -242,7 +241,7 @@ public final class ModuleCallDispatcher implements Function1 {
             int remindMin = ((Number)os[0]).intValue();
             Context context = CallAlarmModule.getReactContext(this.owner);
             // remindMin is saved before scheduleReminder runs.
-            context.getSharedPreferences("maepcall_call_alarm", 0).edit().putInt("remindMin", remindMin).apply();
+            context.getSharedPreferences("maepcall_call_alarm", Context.MODE_PRIVATE).edit().putInt("remindMin", remindMin).apply();
             AlarmScheduler.scheduleReminder(context);
             return Unit.INSTANCE;
          }
@@ -253,9 +252,9 @@ public final class ModuleCallDispatcher implements Function1 {
             AudioManager am = (AudioManager)service;
             boolean raised = false;
             try {
-               // Raises stream 4 to its maximum. The result is true only when setStreamVolume
-               // returned without throwing.
-               am.setStreamVolume(4, am.getStreamMaxVolume(4), 1);
+               // Raises the alarm stream to its maximum. The result is true only when
+               // setStreamVolume returned without throwing.
+               am.setStreamVolume(AudioManager.STREAM_ALARM, am.getStreamMaxVolume(AudioManager.STREAM_ALARM), AudioManager.FLAG_SHOW_UI);
                raised = true;
             } catch (SecurityException e) {
                // volume change refused; reported as false
@@ -266,12 +265,12 @@ public final class ModuleCallDispatcher implements Function1 {
             ((Object[])args).getClass();
             Object service = CallAlarmModule.getReactContext(this.owner).getSystemService("audio");
             service.getClass();
-            ((AudioManager)service).adjustStreamVolume(4, 0, 1);
+            ((AudioManager)service).adjustStreamVolume(AudioManager.STREAM_ALARM, AudioManager.ADJUST_SAME, AudioManager.FLAG_SHOW_UI);
             return Unit.INSTANCE;
          }
          case 13: {
             ((Object[])args).getClass();
-            SharedPreferences prefs = CallAlarmModule.getReactContext(this.owner).getSharedPreferences("maepcall_call_alarm", 0);
+            SharedPreferences prefs = CallAlarmModule.getReactContext(this.owner).getSharedPreferences("maepcall_call_alarm", Context.MODE_PRIVATE);
             // Absent keys fall back to ringing false, attempt 1, ringStartedAt 0 and missedToday
             // 0; the long time is converted to double.
             return MapFactory.mapOf(new Pair[]{new Pair<>("ringing", prefs.getBoolean("ringing", false)), new Pair<>("attempt", prefs.getInt("attempt", 1)), new Pair<>("ringStartedAt", (double)prefs.getLong("ringStartedAt", 0L)), new Pair<>("missedToday", prefs.getInt("missedToday", 0))});
@@ -283,7 +282,7 @@ public final class ModuleCallDispatcher implements Function1 {
             // request codes and tags here must equal the ones used when scheduling.
             AlarmScheduler.alarmManager(ctx).cancel(AlarmScheduler.ringPendingIntent(ctx));
             AlarmScheduler.alarmManager(ctx).cancel(AlarmScheduler.pendingIntent(0, ctx, "retry"));
-            ctx.getSharedPreferences("maepcall_call_alarm", 0).edit().putBoolean("ringing", false).putInt("missedToday", 0).apply();
+            ctx.getSharedPreferences("maepcall_call_alarm", Context.MODE_PRIVATE).edit().putBoolean("ringing", false).putInt("missedToday", 0).apply();
             // Removes notification 4242 after the ring state is cleared.
             AlarmScheduler.notificationManager(ctx).cancel(4242);
             return Unit.INSTANCE;
@@ -338,7 +337,7 @@ public final class ModuleCallDispatcher implements Function1 {
             boolean fullScreen;
             // canUseFullScreenIntent exists only from SDK 34, so older devices report fullScreen
             // as true.
-            if (sdk >= 34) {
+            if (sdk >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                Object service = context.getSystemService("notification");
                service.getClass();
                fullScreen = ((NotificationManager)service).canUseFullScreenIntent();
@@ -351,7 +350,7 @@ public final class ModuleCallDispatcher implements Function1 {
             // canScheduleExactAlarms exists only from SDK 31, so older devices report exactAlarm
             // as true. For example, SDK 33 reports fullScreen true and asks AlarmManager for
             // exactAlarm.
-            if (sdk >= 31) {
+            if (sdk >= Build.VERSION_CODES.S) {
                Object service = alarmContext.getSystemService("alarm");
                service.getClass();
                exact = ((AlarmManager)service).canScheduleExactAlarms();
@@ -365,7 +364,7 @@ public final class ModuleCallDispatcher implements Function1 {
             ((Object[])args).getClass();
             Context ctx = CallAlarmModule.getReactContext(this.owner);
             // Disabling removes nextAt, so case 24 then reports it as 0.
-            ctx.getSharedPreferences("maepcall_call_alarm", 0).edit().putBoolean("enabled", false).remove("nextAt").apply();
+            ctx.getSharedPreferences("maepcall_call_alarm", Context.MODE_PRIVATE).edit().putBoolean("enabled", false).remove("nextAt").apply();
             AlarmScheduler.alarmManager(ctx).cancel(AlarmScheduler.pendingIntent(1, ctx, "daily"));
             // The reminder PendingIntent is rebuilt with 0L only so that it can be matched for
             // cancellation.
@@ -377,31 +376,31 @@ public final class ModuleCallDispatcher implements Function1 {
             Intent intent;
             // From SDK 34 this opens the full-screen-intent settings page for this package; below
             // it, the package's notification settings open instead.
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                intent = new Intent("android.settings.MANAGE_APP_USE_FULL_SCREEN_INTENT", Uri.parse("package:" + CallAlarmModule.getReactContext(this.owner).getPackageName()));
             } else {
                intent = new Intent("android.settings.APP_NOTIFICATION_SETTINGS").putExtra("android.provider.extra.APP_PACKAGE", CallAlarmModule.getReactContext(this.owner).getPackageName());
                intent.getClass();
             }
-            CallAlarmModule.getReactContext(this.owner).startActivity(intent.addFlags(268435456));
+            CallAlarmModule.getReactContext(this.owner).startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             return Unit.INSTANCE;
          }
          case 23: {
             ((Object[])args).getClass();
-            Intent intent = new Intent("android.settings.APP_NOTIFICATION_SETTINGS").putExtra("android.provider.extra.APP_PACKAGE", CallAlarmModule.getReactContext(this.owner).getPackageName()).addFlags(268435456);
+            Intent intent = new Intent("android.settings.APP_NOTIFICATION_SETTINGS").putExtra("android.provider.extra.APP_PACKAGE", CallAlarmModule.getReactContext(this.owner).getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.getClass();
             CallAlarmModule.getReactContext(this.owner).startActivity(intent);
             return Unit.INSTANCE;
          }
          case 24: {
             ((Object[])args).getClass();
-            SharedPreferences prefs = CallAlarmModule.getReactContext(this.owner).getSharedPreferences("maepcall_call_alarm", 0);
+            SharedPreferences prefs = CallAlarmModule.getReactContext(this.owner).getSharedPreferences("maepcall_call_alarm", Context.MODE_PRIVATE);
             // Missing times read as 0 and are returned as doubles.
             return MapFactory.mapOf(new Pair[]{new Pair<>("enabled", prefs.getBoolean("enabled", false)), new Pair<>("nextAt", (double)prefs.getLong("nextAt", 0L)), new Pair<>("retryAt", (double)prefs.getLong("retryAt", 0L))});
          }
          case 25: {
             ((Object[])args).getClass();
-            SharedPreferences prefs = CallAlarmModule.getReactContext(this.owner).getSharedPreferences("maepcall_call_alarm", 0);
+            SharedPreferences prefs = CallAlarmModule.getReactContext(this.owner).getSharedPreferences("maepcall_call_alarm", Context.MODE_PRIVATE);
             // Maps the wake-prefixed keys to the short names used by case 24, so wakeSnoozeAt is
             // returned as snoozeAt.
             return MapFactory.mapOf(new Pair[]{new Pair<>("enabled", prefs.getBoolean("wakeEnabled", false)), new Pair<>("nextAt", (double)prefs.getLong("wakeNextAt", 0L)), new Pair<>("snoozeAt", (double)prefs.getLong("wakeSnoozeAt", 0L)), new Pair<>("snoozes", prefs.getInt("wakeSnoozes", 0)), new Pair<>("ringing", prefs.getBoolean("wakeRinging", false))});
@@ -418,7 +417,7 @@ public final class ModuleCallDispatcher implements Function1 {
             // stops any clip started by case 2.
             AlarmScheduler.stopWakeAlarm(ctx);
             AlarmScheduler.alarmManager(ctx).cancel(AlarmScheduler.pendingIntent(1, ctx, "wake_snooze"));
-            ctx.getSharedPreferences("maepcall_call_alarm", 0).edit().putInt("wakeSnoozes", 0).remove("wakeSnoozeAt").apply();
+            ctx.getSharedPreferences("maepcall_call_alarm", Context.MODE_PRIVATE).edit().putInt("wakeSnoozes", 0).remove("wakeSnoozeAt").apply();
             MediaPlayer player = AlarmScheduler.currentPlayer;
             if (player != null) {
                AlarmScheduler.currentPlayer = null;

@@ -10,6 +10,6 @@ public final class PlatformChecks {
     * True from Android O (SDK 26).
     */
    public static boolean isSupported() {
-      return Build.VERSION.SDK_INT >= 26;
+      return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
    }
 }

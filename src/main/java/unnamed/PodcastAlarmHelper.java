@@ -278,7 +278,7 @@ public abstract class PodcastAlarmHelper implements ActivityLifecycle {
       Intent checkIntent = new Intent(ctx, CallAlarmReceiver.class).setAction("expo.modules.callalarm.PODCAST_CHECK");
       // Request code 40 with an equal intent identifies the same PendingIntent, so the cancel
       // below removes any alarm set by an earlier call.
-      PendingIntent broadcast = PendingIntent.getBroadcast(ctx, 40, checkIntent, 201326592);
+      PendingIntent broadcast = PendingIntent.getBroadcast(ctx, 40, checkIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
       // Cancelling before the subscription check means that turning off every notification also
       // stops future checks, and repeated calls never stack alarms.
       alarmManager.cancel(broadcast);
@@ -287,7 +287,7 @@ public abstract class PodcastAlarmHelper implements ActivityLifecycle {
       }
 
       // repeat roughly every three hours
-      alarmManager.setInexactRepeating(2, SystemClock.elapsedRealtime() + 3600000L * 3, 3600000L * 3, broadcast);
+      alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_HOUR * 3, AlarmManager.INTERVAL_HOUR * 3, broadcast);
    }
 
    /**
@@ -488,14 +488,14 @@ public abstract class PodcastAlarmHelper implements ActivityLifecycle {
       }
 
       long now = System.currentTimeMillis();
-      SharedPreferences prefs = context.getSharedPreferences("maepcall_call_alarm", 0);
+      SharedPreferences prefs = context.getSharedPreferences("maepcall_call_alarm", Context.MODE_PRIVATE);
       // Quiet hours are minutes since midnight; the defaults 1320 and 420 are 22:00 and 07:00.
       int dndStart = prefs.getInt("dndStartMin", 1320);
       int dndEnd = prefs.getInt("dndEndMin", 420);
       Calendar calendar = Calendar.getInstance();
       calendar.setTimeInMillis(now);
       // Hour times 60 plus minute, e.g. 23:30 gives 1410.
-      int minuteOfDay = calendar.get(11) * 60 + calendar.get(12);
+      int minuteOfDay = calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);
       boolean inQuietHours;
       // Start not after end is a same-day window, half-open [start, end); equal values mean never
       // quiet.
@@ -512,7 +512,7 @@ public abstract class PodcastAlarmHelper implements ActivityLifecycle {
       }
 
       if (!inQuietHours) {
-         String apiUrl = context.getSharedPreferences("maepcall_call_alarm", 0).getString("pref_podcast.api", null);
+         String apiUrl = context.getSharedPreferences("maepcall_call_alarm", Context.MODE_PRIVATE).getString("pref_podcast.api", null);
          if (apiUrl == null) {
             apiUrl = PODCAST_URL;
          }
@@ -600,7 +600,7 @@ public abstract class PodcastAlarmHelper implements ActivityLifecycle {
                            NotificationManager manager = (NotificationManager)context.getSystemService("notification");
                            // On API 26 and above, the notification channel is created only when it
                            // does not exist yet.
-                           if (Build.VERSION.SDK_INT >= 26 && NotificationHelper.getChannel(manager) == null) {
+                           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && NotificationHelper.getChannel(manager) == null) {
                               NotificationChannels.prepare();
                               NotificationChannel notificationChannel = NotificationHelper.createChannel();
                               NotificationHelper.configure(notificationChannel);
@@ -631,14 +631,14 @@ public abstract class PodcastAlarmHelper implements ActivityLifecycle {
                               launchIntent = new Intent().setPackage(context.getPackageName());
                            }
 
-                           launchIntent.addFlags(805306368);
+                           launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                            // The extra names the newest episode by id, so the opened activity can
                            // show it.
                            Intent openIntent = launchIntent.putExtra("maepcall_podcast_open", "episode:" + newest.optInt("id"));
                            // Offsetting by channel id gives each channel its own PendingIntent;
                            // the notification id below uses another offset, so a later run
                            // replaces that channel's earlier notification.
-                           PendingIntent contentIntent = PendingIntent.getActivity(context, channelId + 4400, openIntent, 201326592);
+                           PendingIntent contentIntent = PendingIntent.getActivity(context, channelId + 4400, openIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                            NotificationBuilder builder = new NotificationBuilder(context, "podcast_new_v1");
                            builder.notification.icon = android.R.drawable.ic_media_play;
                            builder.contentTitle = NotificationBuilder.limitCharSequenceLength(title);
@@ -647,7 +647,7 @@ public abstract class PodcastAlarmHelper implements ActivityLifecycle {
                            style.bigText = NotificationBuilder.limitCharSequenceLength(episodeText);
                            builder.setStyle(style);
                            builder.number = 0;
-                           builder.setFlag(16, true);
+                           builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
                            builder.contentIntent = contentIntent;
                            Notification notification = builder.build();
                            int notificationId = channelId + 4300;
@@ -676,7 +676,7 @@ public abstract class PodcastAlarmHelper implements ActivityLifecycle {
          if (changed) {
             // Written back once after all channels, and only when a seen id changed; apply saves
             // asynchronously.
-            context.getSharedPreferences("maepcall_call_alarm", 0).edit().putString("pref_podcast.subs", subscriptions.toString()).apply();
+            context.getSharedPreferences("maepcall_call_alarm", Context.MODE_PRIVATE).edit().putString("pref_podcast.subs", subscriptions.toString()).apply();
          }
       }
    }
@@ -794,7 +794,7 @@ public abstract class PodcastAlarmHelper implements ActivityLifecycle {
     * or invocation failure is swallowed, and the call then does nothing.
     */
    public static final void setZOrderEnabled(Canvas canvas, boolean enable) {
-      if (Build.VERSION.SDK_INT >= 29) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
          if (enable) {
             canvas.enableZ();
          } else {
@@ -803,7 +803,7 @@ public abstract class PodcastAlarmHelper implements ActivityLifecycle {
       } else {
          if (!barrierMethodsResolved) {
             try {
-               if (Build.VERSION.SDK_INT == 28) {
+               if (Build.VERSION.SDK_INT == Build.VERSION_CODES.P) {
                   // hidden API access goes through reflection on getDeclaredMethod itself
                   Method getDeclaredMethod = Class.class.getDeclaredMethod("getDeclaredMethod", String.class, Class[].class);
                   reorderBarrierMethod = (Method)getDeclaredMethod.invoke(Canvas.class, "insertReorderBarrier", new Class[0]);
@@ -957,7 +957,7 @@ public abstract class PodcastAlarmHelper implements ActivityLifecycle {
          googleFeature = context.getPackageManager().hasSystemFeature("cn.google");
       }
 
-      return googleFeature && (!PlatformChecks.isSupported() || Build.VERSION.SDK_INT >= 30);
+      return googleFeature && (!PlatformChecks.isSupported() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.R);
    }
 
    /**
@@ -1033,7 +1033,7 @@ public abstract class PodcastAlarmHelper implements ActivityLifecycle {
     */
    public static JSONObject loadSubscriptions(Context context) {
       try {
-         String stored = context.getSharedPreferences("maepcall_call_alarm", 0).getString("pref_podcast.subs", null);
+         String stored = context.getSharedPreferences("maepcall_call_alarm", Context.MODE_PRIVATE).getString("pref_podcast.subs", null);
          if (stored != null) {
             return new JSONObject(stored);
          }
