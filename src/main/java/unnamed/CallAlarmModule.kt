@@ -104,9 +104,9 @@ class CallAlarmModule : Module() {
 
         // If the audio service is unavailable, an empty map is returned rather than an error, so
         // callers must allow for missing keys.
-        Function("getAlarmVolume") Q@ {
+        Function("getAlarmVolume") {
             val audio = context.getSystemService(Context.AUDIO_SERVICE) as? AudioManager
-                ?: return@Q emptyMap<String, Any>()
+                ?: return@Function emptyMap<String, Any>()
             mapOf(
                 "stream" to "alarm",
                 "current" to audio.getStreamVolume(AudioManager.STREAM_ALARM),
@@ -114,9 +114,9 @@ class CallAlarmModule : Module() {
             )
         }
 
-        Function("setAlarmVolumeMax") Q@ {
+        Function("setAlarmVolumeMax") {
             val audio = context.getSystemService(Context.AUDIO_SERVICE) as? AudioManager
-                ?: return@Q emptyMap<String, Any>()
+                ?: return@Function emptyMap<String, Any>()
             val max = audio.getStreamMaxVolume(AudioManager.STREAM_ALARM)
             // Flags 0 changes the alarm stream volume with no on-screen volume UI and no feedback
             // sound.
@@ -207,18 +207,18 @@ class CallAlarmModule : Module() {
         }
 
         // Forwards intents delivered to the running activity to JS.
-        OnNewIntent Q@ { intent: Intent ->
-            val ctx = appContext.reactContext ?: return@Q
+        OnNewIntent { intent: Intent ->
+            val ctx = appContext.reactContext ?: return@OnNewIntent
             // Podcast intents are checked first and return early, so they never reach
             // consumeLaunchAction and never raise onCallAction.
             if (PodcastAlarmHelper.isPodcastIntent(intent)) {
                 PodcastAlarmHelper.checkShadeNow(ctx)
                 PodcastAlarmHelper.rememberPendingNotificationOpen(ctx, intent)
                 sendEvent("onPodcastOpen", mapOf("sourceUrl" to PodcastAlarmHelper.PODCAST_URL))
-                return@Q
+                return@OnNewIntent
             }
             // When no launch action is found for the intent, no event is sent.
-            val action = Wake.consumeLaunchAction(ctx, intent) ?: return@Q
+            val action = Wake.consumeLaunchAction(ctx, intent) ?: return@OnNewIntent
             sendEvent("onCallAction", mapOf("action" to action))
         }
     }
